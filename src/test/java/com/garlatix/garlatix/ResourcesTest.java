@@ -23,8 +23,8 @@ public class ResourcesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources res = context.getResources();
 
-    /** The id that a theme's attribute points at. */
-    private static int reference(Resources.Theme theme, int attr) {
+    /** A theme attribute's own data, references unresolved: the id it points at, or its value. */
+    private static int attribute(Resources.Theme theme, int attr) {
         TypedValue value = new TypedValue();
         assertTrue(theme.resolveAttribute(attr, value, false));
         return value.data;
@@ -49,19 +49,19 @@ public class ResourcesTest {
     public void appTheme() {
         assertEquals(R.style.AppTheme, context.getApplicationInfo().theme);
         Resources.Theme theme = theme(R.style.AppTheme);
-        assertEquals(R.color.colorPrimary, reference(theme, android.R.attr.colorPrimary));
-        assertEquals(R.color.colorPrimaryDark, reference(theme, android.R.attr.colorPrimaryDark));
-        assertEquals(R.style.ResetEditText, reference(theme, android.R.attr.editTextStyle));
-        assertEquals(-1, reference(theme, android.R.attr.windowNoTitle));
+        assertEquals(R.color.colorPrimary, attribute(theme, android.R.attr.colorPrimary));
+        assertEquals(R.color.colorPrimaryDark, attribute(theme, android.R.attr.colorPrimaryDark));
+        assertEquals(R.style.ResetEditText, attribute(theme, android.R.attr.editTextStyle));
+        assertEquals(-1, attribute(theme, android.R.attr.windowNoTitle));
         assertEquals(R.drawable.rn_edit_text_material,
-                reference(theme(R.style.ResetEditText), android.R.attr.background));
+                attribute(theme(R.style.ResetEditText), android.R.attr.background));
     }
 
     @Test
     public void splashScreen() {
         Resources.Theme theme = theme(R.style.Theme_App_SplashScreen);
-        assertEquals(R.drawable.splashscreen, reference(theme, android.R.attr.windowBackground));
-        assertEquals(R.color.colorPrimary, reference(theme, android.R.attr.colorPrimary));
+        assertEquals(R.drawable.splashscreen, attribute(theme, android.R.attr.windowBackground));
+        assertEquals(R.color.colorPrimary, attribute(theme, android.R.attr.colorPrimary));
         LayerDrawable splash = (LayerDrawable) res.getDrawable(R.drawable.splashscreen, theme);
         assertEquals(2, splash.getNumberOfLayers());
         assertEquals("contain", res.getString(R.string.expo_splash_screen_resize_mode));
